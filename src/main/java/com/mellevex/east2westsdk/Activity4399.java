@@ -252,7 +252,7 @@ public class Activity4399 extends BaseWrapper {
 				WrapperStatistics.getInstance().tryPay(mPurchaseItem.index,
 						mPurchaseItem.name, String.valueOf(mPurchaseItem.price),
 						mPurchaseItem.cpOrderID);
-				Wrapper.getInstance().addRequestId(mPurchaseItem.index, mPurchaseItem.cpOrderID);
+				Wrapper.getInstance().addRequestId(mPurchaseItem.cpOrderID, mPurchaseItem.index);
 				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
 				mOpeCenter.recharge(mActivity, (int)mPurchaseItem.price, mPurchaseItem.cpOrderID,mPurchaseItem.name, new OperateCenter.OnRechargeFinishedListener(){    

@@ -402,6 +402,10 @@ public class BaseWrapper {
         Logger.LOGI(GetStoreName() + "[onDestroy]");
     }
 
+    public void Message(String news) {
+        Logger.LOGI(GetStoreName() + "[Message]" + news);
+    }
+
     public String GetStoreName() {
         return getClass().getSimpleName();
     }
@@ -442,6 +446,7 @@ public class BaseWrapper {
         if (mCallback != null) {
             mCallback.onLicenseSuccess();
         }
+        excuteNextAction();
     }
 
     public final void Login() {
@@ -471,6 +476,7 @@ public class BaseWrapper {
 
     protected void logoutAction() {
         Logger.LOGI(new StringBuilder(String.valueOf(GetStoreName())).append("[logoutAction]").toString());
+        excuteNextAction();
     }
 
     //default name authentication: treat the user as having a real name
@@ -679,7 +685,7 @@ public class BaseWrapper {
                                     public void run() {
                                         mCallback.onPurchaseSuccessCallBack(purchaseitem);
                                         //移出本地补单
-                                        removeRequestId(purchaseitem.index);
+                                        removeRequestId(purchaseitem.cpOrderID);
                                         excuteNextAction();
                                     }
                                 });

@@ -17,7 +17,7 @@ public class InterstitialADActivity extends Activity implements IInterstitialAdL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setContentView(R.string.app_name);
+        setContentView(R.layout.activity_interstitial);
         adContainer = (RelativeLayout) findViewById(R.id.ad_container);
         Log.i("tmk", "tmk---oncreate adContainer=" + adContainer);
         showAD();

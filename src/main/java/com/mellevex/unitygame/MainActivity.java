@@ -25,6 +25,7 @@ import com.mellevex.east2westsdk.Logger;
 import com.mellevex.east2westsdk.SharedPreferencesUtil;
 import com.mellevex.east2westsdk.Utils;
 import com.mellevex.east2westsdk.Wrapper;
+import com.mellevex.game.InterstitialADActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
@@ -423,6 +424,7 @@ public class MainActivity extends UnityPlayerActivity {
 					mContext.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							mContext.startActivity(new Intent(mContext, InterstitialADActivity.class));
 						}
 					});
 				}
