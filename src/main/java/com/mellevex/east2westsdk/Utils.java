@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import com.mellevex.activity.RealNameActivity;
 import com.mellevex.unitygame.MainActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -27,7 +26,7 @@ public class Utils {
     /** The text of an asset, or null when it is missing. */
     public static String getAssers(Context context, String name) {
         try (InputStream in = context.getAssets().open(name)) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
+            return new String(MainActivity.streamToByte(in), StandardCharsets.UTF_8);
         } catch (Exception e) {
             Logger.LOGE("[utils]asset " + name + " err-" + e);
             return null;
@@ -135,7 +134,7 @@ public class Utils {
                 }
             }
             try (InputStream in = conn.getInputStream()) {
-                return new String(readAll(in), StandardCharsets.UTF_8);
+                return new String(MainActivity.streamToByte(in), StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             Logger.LOGE("[utils]" + method + " " + url + " err-" + e);
@@ -145,15 +144,5 @@ public class Utils {
                 conn.disconnect();
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
