@@ -1,6 +1,7 @@
 package com.mellevex.unitygame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalronex.giveitup2.Host;
@@ -104,10 +105,17 @@ public class AccountAndPurchaseTest {
         OperateCenter.holdRecharge();
         game.purchaseProduct("1");
         assertTrue(host.runUntil(() -> Host.logged("OperateCenter", "recharge"), 10000));
-        server.markPaid(server.lastTradeNo());
+        String order = server.lastTradeNo();
+        server.markPaid(order);
+        assertTrue(pendingOrders().contains(order));
 
         host.pauseAndResume();
         assertTrue(received("puchaseSucess", "1"));
+        assertFalse(pendingOrders().contains(order));
+    }
+
+    private String pendingOrders() {
+        return game.getSharedPreferences("pay_request_ids", 0).getString("UN_CHECK_PAY_REQUEST_IDS", "");
     }
 
     @Test

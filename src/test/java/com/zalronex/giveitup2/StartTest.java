@@ -11,10 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.mellevex.east2westsdk.Callback;
+import com.mellevex.east2westsdk.Const;
+import com.mellevex.east2westsdk.Utils;
 import com.mellevex.east2westsdk.Wrapper;
 import com.mellevex.game.E2WApp;
 import com.mellevex.unitygame.MainActivity;
@@ -24,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
 
 import standin.GameServer;
 
@@ -78,6 +84,32 @@ public class StartTest {
         Host.answerPermissions(game, again, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Host.logged("E2WSDK", "onInitFinished"));
+    }
+
+    @Test
+    public void aFailedParameterFetchAsksAgainLater() throws Exception {
+        GameServer.start();
+        Activity game = new Host().launch();
+        boolean[] showAds = {false};
+        Callback.CallbackListener listener = (Callback.CallbackListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{Callback.CallbackListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onIsShowAds")) {
+                        showAds[0] = (Boolean) args[0];
+                    }
+                    return null;
+                });
+        Handler handler = new Handler(Looper.getMainLooper());
+        int tries = Const.IntervalCount;
+
+        Utils.getParamUrl(game, handler, "0000", listener);
+        assertEquals(tries + 1, Const.IntervalCount);
+        assertTrue(handler.hasMessages(Const.H_GET_PARAM_URL));
+        assertFalse(showAds[0]);
+
+        Utils.getParamUrl(game, handler, "5801", listener);
+        assertEquals("1.0", Const.netWorkParam.curVersion);
+        assertTrue(showAds[0]);
     }
 
     private static boolean hasImage(ViewGroup content) {
