@@ -16,6 +16,9 @@ import standin.GameServer;
 public class Launcher {
     @Test
     public void launch() throws Exception {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            System.out.println(item.tag + ": " + item.msg); // the Application's start, logged before this
+        }
         ShadowLog.stream = System.out;
         GameServer.start();
         Host host = new Host();
