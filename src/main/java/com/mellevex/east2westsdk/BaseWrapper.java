@@ -1024,6 +1024,8 @@ public class BaseWrapper {
                     excuteNextAction();
                     break;
             }
+        } else {
+            excuteNextAction();
         }
     }
 

@@ -60,6 +60,10 @@ public class AccountAndPurchaseTest {
         assertTrue(host.runUntil(() -> !Host.sent("LoginCallBack").isEmpty(), 10000));
         // the game's own retry timers (1.5 s, then 8 s for a logged-in user) run out here, not in the next test
         host.runUntil(() -> false, 10000);
+        int before = Host.sent("LoginCallBack").size();
+        game.Logout();
+        game.Login();
+        assertTrue(host.runUntil(() -> Host.sent("LoginCallBack").size() > before, 20000));
     }
 
     @Test
@@ -69,6 +73,18 @@ public class AccountAndPurchaseTest {
         game.Logout();
         game.Login();
         assertTrue(host.runUntil(() -> Host.sent("LoginCallBack").size() == 2, 20000));
+    }
+
+    @Test
+    public void aLoginAskedForAgainWhileOneIsAnsweredLetsTheNextActionsRun() {
+        game.Login();
+        assertTrue(host.runUntil(() -> Host.sent("LoginCallBack").size() == 1, 10000));
+        game.Login();
+        game.Login();
+        assertTrue(host.runUntil(() -> Host.sent("LoginCallBack").size() == 2, 20000));
+        OperateCenter.setRechargeAnswer(true, 9000);
+        game.purchaseProduct("2");
+        assertTrue(received("puchaseSucess", "2"));
     }
 
     @Test
