@@ -45,14 +45,24 @@ public class RealNameActivity extends Activity {
 		mActivity = this;
 		int itemID = mActivity.getResources().getIdentifier("activity_real_name", "layout", mActivity.getPackageName());
 		setContentView(itemID);
-		IsRealSuccess();
-		if(isRealSuccess == false){
-			RealNameFun();
-		}
-		else{
-			Logger.LOGD("real success!");
-			mActivity.finish();
-		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				IsRealSuccess();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(isRealSuccess == false){
+							RealNameFun();
+						}
+						else{
+							Logger.LOGD("real success!");
+							mActivity.finish();
+						}
+					}
+				});
+			}
+		}).start();
 
 	}
 
@@ -142,7 +152,7 @@ public class RealNameActivity extends Activity {
 
 		WebSettings webSetting = mWebView.getSettings();
 
-		webSetting.setAllowFileAccess(true);
+		webSetting.setAllowFileAccess(false);
 		webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		webSetting.setSupportZoom(true);
 		webSetting.setBuiltInZoomControls(true);

@@ -110,6 +110,11 @@ public class BaseWrapper {
                     }
                     if (in != null) {
                         final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        try {
+                            in.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         activity.getWindow().getDecorView().post(new Runnable() {
                             @Override
                             public void run() {
@@ -378,13 +383,14 @@ public class BaseWrapper {
             }
             if (mAction == ActionState.Purchase) {
                 //still purchasing after 5 seconds: query the order
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         if (mAction == ActionState.Purchase) {
                             supplementPurchase(mPurchaseItem);
                         }
+                        timer.cancel();
                     }
                 }, 5 * 1000);
             }
@@ -758,7 +764,7 @@ public class BaseWrapper {
                     Logger.LOGI("exchange errcode-" + errorcodeString + errorMsg);
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 Logger.LOGI("exchange err-" + e);
                 mCallback.onExchangeFailedCallBack("-1001", "json err");
             }

@@ -218,7 +218,7 @@ public class MainActivity extends UnityPlayerActivity {
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower
 																			// api
 			View v = this.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			// for new api versions.
 			View decorView = getWindow().getDecorView();
@@ -487,6 +487,7 @@ public class MainActivity extends UnityPlayerActivity {
 							public void onClick(DialogInterface dialog, int which) 
 							{
 								UnityPlayer.UnitySendMessage("InteractiveManager", "PopupActionBack", "1");
+								alertDialog.setOnDismissListener(null);
 							}
 						});
 						if(!str2.equals("nil"))
@@ -497,6 +498,7 @@ public class MainActivity extends UnityPlayerActivity {
 								public void onClick(DialogInterface dialog, int which) 
 								{
 									UnityPlayer.UnitySendMessage("InteractiveManager", "PopupActionBack", "2");
+									alertDialog.setOnDismissListener(null);
 								}
 							});
 						}
@@ -508,6 +510,7 @@ public class MainActivity extends UnityPlayerActivity {
 								public void onClick(DialogInterface dialog, int which) 
 								{
 									UnityPlayer.UnitySendMessage("InteractiveManager", "PopupActionBack", "3");
+									alertDialog.setOnDismissListener(null);
 								}
 							});
 						}
@@ -676,10 +679,10 @@ public class MainActivity extends UnityPlayerActivity {
 		HttpPost httpPost = new HttpPost(URL);
 		// 将参数输入到请求对象中
 		String result = "";
+		// 创建请求（客户端）
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			// 创建请求（客户端）
-			HttpClient httpClient = new DefaultHttpClient();
 			// 执行请求，获取服务器发还的相应对象
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			// 检查某一状态是否报错，通常会返回一个响应对象
@@ -692,6 +695,8 @@ public class MainActivity extends UnityPlayerActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -703,10 +708,11 @@ public class MainActivity extends UnityPlayerActivity {
 			Log.e(TAG, "登陆失败！err:fail");
 			MainActivity.this.Message("请先完成登录，方可进入游戏！");
 
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			t.schedule(new TimerTask() {
 				public void run() {
 					Login();
+					t.cancel();
 				}
 
 			}, 1500);

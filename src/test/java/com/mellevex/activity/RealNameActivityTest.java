@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.mellevex.east2westsdk.Utils;
 import com.mellevex.east2westsdk.util.X5WebView;
+import com.zalronex.giveitup2.Host;
 import com.zalronex.giveitup2.R;
 
 import org.junit.Before;
@@ -29,10 +30,13 @@ import standin.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class RealNameActivityTest {
     private String device;
+    private GameServer server;
+    private Host host;
 
     @Before
     public void startServer() throws Exception {
-        GameServer.start();
+        server = GameServer.start();
+        host = new Host();
         device = "dev" + System.nanoTime();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
     }
@@ -51,16 +55,27 @@ public class RealNameActivityTest {
         return Robolectric.buildActivity(RealNameActivity.class, new Intent()).setup().get();
     }
 
+    /** The form the screen shows once the server has answered that the device is not verified. */
+    private X5WebView formShown(RealNameActivity screen) {
+        ViewGroup parent = screen.findViewById(R.id.webView_realname);
+        assertTrue(host.runUntil(() -> parent.getChildCount() > 0, 10000));
+        return (X5WebView) parent.getChildAt(0);
+    }
+
     private void assertResult(RealNameActivity screen, String message) {
-        assertTrue(screen.isFinishing());
+        assertTrue(host.runUntil(screen::isFinishing, 10000));
         assertEquals(1, shadowOf(screen).getResultCode());
         assertEquals(message, shadowOf(screen).getResultIntent().getStringExtra("message"));
     }
 
     @Test
-    public void aVerifiedDeviceAnswersTrueWithItsAgeAtOnce() {
+    public void aVerifiedDeviceAnswersTrueWithItsAgeWithoutTheScreenWaitingForTheServer() {
         String age = fillInTheForm();
-        RealNameActivity screen = startForResult();
+        RealNameActivity screen;
+        synchronized (server) { // the server answers once this lets go
+            screen = startForResult();
+            assertFalse(screen.isFinishing());
+        }
         assertResult(screen, "true");
         assertEquals(age, shadowOf(screen).getResultIntent().getStringExtra("userAge"));
     }
@@ -68,9 +83,9 @@ public class RealNameActivityTest {
     @Test
     public void anUnverifiedDeviceGetsTheFormAndAnswersTrueOnceItIsDone() {
         RealNameActivity screen = startForResult();
+        X5WebView form = formShown(screen);
         assertFalse(screen.isFinishing());
-        ViewGroup parent = screen.findViewById(R.id.webView_realname);
-        X5WebView form = (X5WebView) parent.getChildAt(0);
+        assertFalse(form.getSettings().getAllowFileAccess());
         assertEquals("http://auth.sdkvendor.example:9090/index.html?sku=5801&deviceNo=" + device, form.getUrl());
 
         String age = fillInTheForm();
@@ -82,6 +97,7 @@ public class RealNameActivityTest {
     @Test
     public void backOnTheFormAnswersFalse() {
         RealNameActivity screen = startForResult();
+        formShown(screen);
         screen.onBackPressed();
         assertResult(screen, "false");
     }

@@ -67,6 +67,13 @@ public class RedeemAndLicenceTest {
     }
 
     @Test
+    public void aCodeWhoseAmountIsNotANumberAnswersFailure() {
+        redeem("SKIN");
+        assertTrue(host.runUntil(() -> "兑换失败！ errcode：-1001  errMsg:json err".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(Host.sent("ExchangeSuccess").isEmpty());
+    }
+
+    @Test
     public void cancellingTheCodeDialogRedeemsNothing() {
         game.Exchange();
         AlertDialog dialog = dialogShown();
@@ -101,11 +108,12 @@ public class RedeemAndLicenceTest {
         }
         dialog.getButton(button).performClick();
         assertTrue(host.runUntil(() -> Host.sent("PopupActionBack").size() > before, 2000));
+        assertEquals(before + 1, Host.sent("PopupActionBack").size());
         return Host.sent("PopupActionBack").get(before);
     }
 
     @Test
-    public void eachPopupButtonAnswersItsNumber() {
+    public void eachPopupButtonAnswersItsNumberOnce() {
         assertEquals("3", popupAnswer("three", "two", DialogInterface.BUTTON_NEGATIVE));
         assertEquals("2", popupAnswer("nil", "two", DialogInterface.BUTTON_NEUTRAL));
         assertEquals("1", popupAnswer("nil", "nil", DialogInterface.BUTTON_POSITIVE));

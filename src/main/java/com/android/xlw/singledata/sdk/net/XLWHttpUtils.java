@@ -60,8 +60,8 @@ public class XLWHttpUtils {
 			LogUtils.d("SingleDataApi", "param:"+jsonParam);
 			URL console = new URL(url);
 			connection = (HttpURLConnection) console.openConnection();
-			// Only the connect timeout is set; reading the response has no timeout here.
 			connection.setConnectTimeout(CONNECT_TIME_OUT);
+			connection.setReadTimeout(CONNECT_TIME_OUT);
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
             connection.setRequestMethod("POST");
@@ -133,6 +133,7 @@ public class XLWHttpUtils {
 			URL console = new URL(url);
 			connection = (HttpURLConnection) console.openConnection();
 			connection.setConnectTimeout(CONNECT_TIME_OUT);
+			connection.setReadTimeout(CONNECT_TIME_OUT);
 			connection.connect();
 			if(HTTP_200 == connection.getResponseCode()) {
 				resultObject = new ResultObject(ResultCode.HTTP_OK, "请求成功",

@@ -72,8 +72,7 @@ public class TimeFormatter {
 	 * @return
 	 */
 	public static long format4(String yyMMddHHss) {
-		// Fields not set here, including milliseconds, keep the current time's values in the
-		// default time zone.
+		// Milliseconds are zero; the time is read in the default time zone.
 		Calendar cal = Calendar.getInstance();
 		// Two-digit years are read as 2000 to 2099; the input needs at least 12 digits or
 		// substring throws.
@@ -84,6 +83,7 @@ public class TimeFormatter {
 		cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(yyMMddHHss.substring(6, 8)));
 		cal.set(Calendar.MINUTE, Integer.parseInt(yyMMddHHss.substring(8, 10)));
 		cal.set(Calendar.SECOND, Integer.parseInt(yyMMddHHss.substring(10, 12)));
+		cal.set(Calendar.MILLISECOND, 0);
 		long date = cal.getTimeInMillis();
 		return date;
 	}

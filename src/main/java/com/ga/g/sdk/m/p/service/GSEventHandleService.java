@@ -20,7 +20,7 @@ public class GSEventHandleService extends Service {
      * Each placeholder is replaced with an empty string, so a URL carrying these macros is sent
      * with the values left blank.
      */
-    private final String MACRO[] = {"%%LAT%%", "%%LON%%", "%%DOWNX%%", "%%DOWNY%%", "%%UYPX%%", "%%UPY%%"};
+    private final String MACRO[] = {"%%LAT%%", "%%LON%%", "%%DOWNX%%", "%%DOWNY%%", "%%UPX%%", "%%UPY%%"};
 
     /*
      * remove macro placeholders from the url
@@ -94,8 +94,13 @@ public class GSEventHandleService extends Service {
                 // Only action 1 triggers reporting; any other value, or a missing "action" key
                 // (read as 0), is ignored.
                 if( action == 1){
-                    ArrayList<String> trackerList = bundle.getStringArrayList("trackerUrl");
-                    this.reportEvent(trackerList);
+                    final ArrayList<String> trackerList = bundle.getStringArrayList("trackerUrl");
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            reportEvent(trackerList);
+                        }
+                    }).start();
                 }
             }
         }

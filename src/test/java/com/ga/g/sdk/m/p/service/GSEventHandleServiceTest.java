@@ -56,9 +56,11 @@ public class GSEventHandleServiceTest {
     }
 
     @Test
-    public void eachTrackerIsReportedInOrderWithoutItsMacros() throws Exception {
+    public void eachTrackerIsReportedInOrderWithoutItsMacrosOffTheMainThread() throws Exception {
         int before = server.trackerRequests().size();
+        long started = System.currentTimeMillis();
         start(report(1));
+        assertTrue(System.currentTimeMillis() - started < 1000); // the 500 ms spacing is not on the main thread
         long end = System.currentTimeMillis() + 10000;
         while (responses() < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
