@@ -6,11 +6,12 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.ga.g.sdk.m.p.c.a_2;
-import com.ga.g.sdk.m.p.f.a.b;
-import com.ga.g.sdk.m.p.f.a.c;
-import com.ga.g.sdk.m.p.f.d;
-import com.ga.g.sdk.m.p.f.j;
+import com.ga.g.sdk.m.p.c.SdkContext;
+import com.ga.g.sdk.m.p.f.LogUtil;
+import com.ga.g.sdk.m.p.f.UrlUtil;
+import com.ga.g.sdk.m.p.f.a.Request;
+import com.ga.g.sdk.m.p.f.a.RequestExecutor;
+import com.ga.g.sdk.m.p.f.a.RequestResult;
 
 import java.util.ArrayList;
 
@@ -26,8 +27,8 @@ public class GSEventHandleService extends Service {
      * remove macro placeholders from the url
      */
     private String decodeMacro(String url){
-        // Macros are stripped only when j.a accepts the URL; otherwise it is returned unchanged.
-        if(j.a(url)){
+        // Macros are stripped only from a network URL; any other is returned unchanged.
+        if(UrlUtil.isNetworkUrl(url)){
             for(String s : MACRO){
                 if( url.contains(s)){
                     url = url.replace(s,"");
@@ -38,17 +39,16 @@ public class GSEventHandleService extends Service {
     }
 
     private void reportEvent(ArrayList<String> trackerList){
-        d.a(TAG, "report size " + trackerList.size());
+        LogUtil.d(TAG, "report size " + trackerList.size());
         for(String url : trackerList) {
-            String r = this.decodeMacro(url);
-            b h = new b(r, null);
-            com.ga.g.sdk.m.p.f.a.d eh = new com.ga.g.sdk.m.p.f.a.d(false, new com.ga.g.sdk.m.p.f.a.d.d_2() {
+            Request request = new Request(this.decodeMacro(url), null);
+            RequestExecutor executor = new RequestExecutor(false, new RequestExecutor.Listener() {
                 @Override
-                public void a(c handleResult) {
-                    d.a(TAG, "report response " + handleResult.a());
+                public void onResult(RequestResult handleResult) {
+                    LogUtil.d(TAG, "report response " + handleResult.summary());
                 }
             });
-            eh.a(h);
+            executor.execute(request);
 
             try {
                 // Requests are spaced 500 ms apart, one per tracker URL; an interrupt is logged
@@ -67,26 +67,26 @@ public class GSEventHandleService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        d.a(TAG, "on Bind");
+        LogUtil.d(TAG, "on Bind");
         return null;
     }
 
     @Override
     public void onCreate() {
-        d.a(TAG,"service on create");
-        a_2.b().a(getApplicationContext());
+        LogUtil.d(TAG,"service on create");
+        SdkContext.getInstance().attach(getApplicationContext());
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
-        a_2.b().a();
+        SdkContext.getInstance().detach();
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        d.a(TAG, "start command");
+        LogUtil.d(TAG, "start command");
         if(intent != null){
             Bundle bundle = intent.getBundleExtra("bundle");
             if(bundle != null){

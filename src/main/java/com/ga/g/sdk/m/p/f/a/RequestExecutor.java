@@ -13,30 +13,30 @@ import java.util.concurrent.Executors;
  * Sends a request of the ad SDK off the main thread, one at a time in the order given, and hands
  * its result to the listener. With post set the body goes as a POST, else the request is a GET.
  */
-public class d {
+public class RequestExecutor {
     private static final ExecutorService sWorker = Executors.newSingleThreadExecutor();
     private final boolean mPost;
-    private final d_2 mListener;
+    private final Listener mListener;
 
-    public interface d_2 {
-        void a(c result);
+    public interface Listener {
+        void onResult(RequestResult result);
     }
 
-    public d(boolean post, d_2 listener) {
+    public RequestExecutor(boolean post, Listener listener) {
         mPost = post;
         mListener = listener;
     }
 
-    public void a(final b request) {
+    public void execute(final Request request) {
         sWorker.execute(new Runnable() {
             @Override
             public void run() {
-                mListener.a(send(request));
+                mListener.onResult(send(request));
             }
         });
     }
 
-    private c send(b request) {
+    private RequestResult send(Request request) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(request.url).openConnection();
@@ -60,9 +60,9 @@ public class d {
                 }
                 in.close();
             }
-            return new c(status, text.toString("UTF-8"));
+            return new RequestResult(status, text.toString("UTF-8"));
         } catch (Exception e) {
-            return new c(-1, e.toString());
+            return new RequestResult(-1, e.toString());
         } finally {
             if (conn != null) {
                 conn.disconnect();

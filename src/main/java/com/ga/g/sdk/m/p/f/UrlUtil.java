@@ -1,9 +1,9 @@
 package com.ga.g.sdk.m.p.f;
 
 /** URL checks of the ad SDK. */
-public class j {
+public class UrlUtil {
     /** Whether url is a network (http or https) URL. */
-    public static boolean a(String url) {
+    public static boolean isNetworkUrl(String url) {
         return url != null && (url.startsWith("http://") || url.startsWith("https://"));
     }
 }
