@@ -170,11 +170,11 @@ public class RealNameActivity extends Activity {
 
 		webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
 
-		webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
+		webSetting.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
 
-		webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
+		webSetting.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
 
-		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
@@ -216,7 +216,7 @@ public class RealNameActivity extends Activity {
 		String deviceID = "";
 
 		try {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				deviceID =  Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 			} else {
 				TelephonyManager TelephonyMgr = (TelephonyManager) activity

@@ -83,7 +83,7 @@ public class BaseWrapper {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1: {
+                case Const.H_GET_PARAM_URL: {
                     final String sku = (String) msg.obj;
                     new Thread(new Runnable() {
                         @Override
@@ -94,7 +94,7 @@ public class BaseWrapper {
 
                     break;
                 }
-                case 2: {//show splash..
+                case Const.H_SHOW_SPLASH: {//show splash..
                     final Activity activity = (Activity) msg.obj;
                     final int count = msg.arg1;
                     final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -145,7 +145,7 @@ public class BaseWrapper {
                                             @Override
                                             public void run() {
                                                 Message message = mHandler.obtainMessage();
-                                                message.what = 2;
+                                                message.what = Const.H_SHOW_SPLASH;
                                                 message.obj = activity;
                                                 message.arg1 = count + 1;
                                                 mHandler.sendMessage(message);
@@ -161,7 +161,7 @@ public class BaseWrapper {
 
                 }
                 break;
-                case 3: {//exchange
+                case Const.H_EXCHANGE: {//exchange
                     final Const.ExchangeParam ep = (Const.ExchangeParam) msg.obj;
 
                     mActivity.runOnUiThread(new Runnable() {
@@ -219,7 +219,7 @@ public class BaseWrapper {
     protected void setSku(String sku) {
         mSku = sku;
         Message msg = mHandler.obtainMessage();
-        msg.what = 1;
+        msg.what = Const.H_GET_PARAM_URL;
         msg.obj = sku;
         mHandler.sendMessage(msg);
     }
@@ -244,7 +244,7 @@ public class BaseWrapper {
         mProduct = new ConfigProducts(activity);
         //show splash..
         Message msg = mHandler.obtainMessage();
-        msg.what = 2;
+        msg.what = Const.H_SHOW_SPLASH;
         msg.obj = activity;
         msg.arg1 = 0;
         mHandler.sendMessage(msg);
@@ -797,7 +797,7 @@ public class BaseWrapper {
             return;
         }
         Message msg = mHandler.obtainMessage();
-        msg.what = 3;
+        msg.what = Const.H_EXCHANGE;
         Const.ExchangeParam ep = new Const.ExchangeParam();
         ep.appid = appid;
         ep.accesstoken = accesstoken;
