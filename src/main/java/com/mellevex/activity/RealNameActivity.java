@@ -52,7 +52,7 @@ public class RealNameActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if(isRealSuccess == false){
+						if(!isRealSuccess){
 							RealNameFun();
 						}
 						else{
@@ -116,7 +116,7 @@ public class RealNameActivity extends Activity {
 		mWebView = new X5WebView(this, null);
 
 		int itemID = mActivity.getResources().getIdentifier("webView_realname", "id", mActivity.getPackageName());
-		mViewParent = (ViewGroup) this.findViewById(itemID);
+		mViewParent = this.findViewById(itemID);
 
 		mViewParent.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 

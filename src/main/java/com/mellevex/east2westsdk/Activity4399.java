@@ -98,7 +98,7 @@ public class Activity4399 extends BaseWrapper {
 	        @Override
 			public void onSwitchUserAccountFinished(boolean enabled, final User user)
 			{
-				if (true == enabled) {
+				if (enabled) {
 
 					mUser = new Const.GameUser();
 					mUser.uid = user.getUid();

@@ -48,7 +48,7 @@ public class BaseWrapper {
     protected Const.GameUser mUser;
 
 
-    protected com.mellevex.east2westsdk.Callback.CallbackListener mCallback;
+    protected Callback.CallbackListener mCallback;
     protected Activity mActivity = null;
     protected ConfigProducts mProduct = null;
 
@@ -212,7 +212,7 @@ public class BaseWrapper {
         mIsSplash = false;
     }
 
-    public com.mellevex.east2westsdk.Callback.CallbackListener GetCallback() {
+    public Callback.CallbackListener GetCallback() {
         return mCallback;
     }
 
@@ -236,7 +236,7 @@ public class BaseWrapper {
         return false;
     }
 
-    public void Initialise(Activity activity, com.mellevex.east2westsdk.Callback.CallbackListener callback) {
+    public void Initialise(Activity activity, Callback.CallbackListener callback) {
         mActivity = activity;
         mCallback = callback;
 
@@ -481,7 +481,7 @@ public class BaseWrapper {
     }
 
     protected void logoutAction() {
-        Logger.LOGI(new StringBuilder(String.valueOf(GetStoreName())).append("[logoutAction]").toString());
+        Logger.LOGI(GetStoreName() + "[logoutAction]");
         excuteNextAction();
     }
 
@@ -812,10 +812,10 @@ public class BaseWrapper {
             Logger.LOGE("init fail. please check if not Initialise.", true);
             return;
         }
-        ((Activity) mActivity).getWindow().getDecorView().post(new Runnable() {
+        mActivity.getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder((Activity) mActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                 builder.setMessage("确认退出吗?");
 
                 builder.setTitle("提示");
@@ -825,7 +825,7 @@ public class BaseWrapper {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((Activity) mActivity).finish();
+                        mActivity.finish();
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 });
@@ -846,11 +846,11 @@ public class BaseWrapper {
         if (activity == null) {
             return;
         }
-        ((Activity) mActivity).getWindow().getDecorView().post(new Runnable() {
+        mActivity.getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
 
-                AlertDialog.Builder builder = new AlertDialog.Builder((Activity) mActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                 builder.setMessage("确认退出吗?");
 
                 builder.setTitle("提示");

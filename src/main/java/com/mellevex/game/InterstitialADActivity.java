@@ -18,7 +18,7 @@ public class InterstitialADActivity extends Activity implements IInterstitialAdL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_interstitial);
-        adContainer = (RelativeLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         Log.i("tmk", "tmk---oncreate adContainer=" + adContainer);
         showAD();
 	}
