@@ -720,14 +720,13 @@ public class BaseWrapper {
      */
 
     public void RedeemCode(String exchangeCode, boolean callbackString) {
-        String text = exchangeCode;
-        String prKey = ConfigParam.getInstance(mActivity).E2WExchangeToken + text;
+        String prKey = ConfigParam.getInstance(mActivity).E2WExchangeToken + exchangeCode;
         String sign = Utils.encryptionMD5(prKey);
 
         ContentValues content = new ContentValues();
         content.put("appid", ConfigParam.getInstance(mActivity).E2WExchangeAppid);
         content.put("sign", sign);
-        content.put("cdkey", text);
+        content.put("cdkey", exchangeCode);
 
         String log = Utils.httpPost(ConfigParam.getInstance(mActivity).E2WExchangeUrl, content);
         if (log != null) {

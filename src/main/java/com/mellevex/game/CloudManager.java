@@ -165,10 +165,8 @@ public class CloudManager {
             }
         }).start();
     }
-    public  static void SyncronizeToLoad(final String back_name_arg, final String back_data_arg)
+    public  static void SyncronizeToLoad(final String back_name, final String back_data)
     {
-        final String            back_name=back_name_arg;
-        final String            back_data=back_data_arg;
         new Thread(new Runnable()
         {
             public void run()

@@ -608,7 +608,6 @@ public class MainActivity extends UnityPlayerActivity {
 	public static byte[] streamToByte(InputStream is) {
         ByteArrayOutputStream bu = new ByteArrayOutputStream();
 
-        byte[] str = null;
         int c;
         byte[] buffer = new byte[8192];
 
@@ -617,8 +616,7 @@ public class MainActivity extends UnityPlayerActivity {
                 bu.write(buffer, 0, c);
                 bu.flush();
             }
-            str = bu.toByteArray();
-            return str;
+            return bu.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -67,8 +67,7 @@ public class EventDao{
 		// Window runs from midnight two days ago to midnight tomorrow (SQLite time, UTC by
 		// default), so createTime must be stored in a format that compares as text with
 		// datetime(), e.g. "2024-05-03 10:00:00".
-		Cursor cursor = db.rawQuery("select * from session_time where createTime between datetime('now','-2 days','start of day') and datetime('now','1 days','start of day')", null);
-		return cursor;
+		return db.rawQuery("select * from session_time where createTime between datetime('now','-2 days','start of day') and datetime('now','1 days','start of day')", null);
 	}
 	/**
 	 * 删除数据

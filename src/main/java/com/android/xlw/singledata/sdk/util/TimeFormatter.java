@@ -84,8 +84,7 @@ public class TimeFormatter {
 		cal.set(Calendar.MINUTE, Integer.parseInt(yyMMddHHss.substring(8, 10)));
 		cal.set(Calendar.SECOND, Integer.parseInt(yyMMddHHss.substring(10, 12)));
 		cal.set(Calendar.MILLISECOND, 0);
-		long date = cal.getTimeInMillis();
-		return date;
+		return cal.getTimeInMillis();
 	}
 	
 	/**
