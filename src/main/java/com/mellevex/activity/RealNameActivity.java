@@ -43,8 +43,8 @@ public class RealNameActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		mActivity = this;
-		int itemID = mActivity.getResources().getIdentifier("activity_real_name", "layout", mActivity.getPackageName());
-		setContentView(itemID);
+		int layoutId = mActivity.getResources().getIdentifier("activity_real_name", "layout", mActivity.getPackageName());
+		setContentView(layoutId);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -115,18 +115,18 @@ public class RealNameActivity extends Activity {
 		Logger.LOGD("call RealNameFun");
 		mWebView = new X5WebView(this, null);
 
-		int itemID = mActivity.getResources().getIdentifier("webView_realname", "id", mActivity.getPackageName());
-		mViewParent = this.findViewById(itemID);
+		int viewId = mActivity.getResources().getIdentifier("webView_realname", "id", mActivity.getPackageName());
+		mViewParent = this.findViewById(viewId);
 
 		mViewParent.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		mWebView.setWebViewClient(new WebViewClient(){
-			public boolean shouldOverrideUrlLoading(WebView view, String s) {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Logger.LOGD("shouldOverrideUrlLoading");
 				return false;
 			}
 
-			public void onPageFinished(WebView webView, String s) {
+			public void onPageFinished(WebView webView, String url) {
 				Logger.LOGD("onPageFinished");
 			}
 		});
@@ -145,7 +145,7 @@ public class RealNameActivity extends Activity {
 
 		mWebView.setDownloadListener(new DownloadListener() {
 			@Override
-			public void onDownloadStart(String arg0, String arg1, String arg2, String arg3, long arg4) {
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				Logger.LOGD("onDownloadStart");
 			}
 		});
@@ -219,9 +219,9 @@ public class RealNameActivity extends Activity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				deviceID =  Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 			} else {
-				TelephonyManager TelephonyMgr = (TelephonyManager) activity
+				TelephonyManager telephonyManager = (TelephonyManager) activity
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				deviceID = TelephonyMgr.getDeviceId();
+				deviceID = telephonyManager.getDeviceId();
 			}
 		} catch (Exception e) {
 			Logger.LOGE("[utils]get deviceid err-" + e,true);

@@ -11,8 +11,8 @@ public class ApplicationE2W extends BaseApplication {
         super.Initialise(appInstance);
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                Logger.LOGD("[applicaiton]onViewInitFinished is " + arg0);
+            public void onViewInitFinished(boolean isX5Core) {
+                Logger.LOGD("[applicaiton]onViewInitFinished is " + isX5Core);
             }
 
             @Override

@@ -167,10 +167,10 @@ public class BaseWrapper {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final EditText inputServer = new EditText(mActivity);
-                            inputServer.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+                            final EditText codeInput = new EditText(mActivity);
+                            codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-                            builder.setTitle("请输入兑换码:").setView(inputServer).setNegativeButton(
+                            builder.setTitle("请输入兑换码:").setView(codeInput).setNegativeButton(
                                     "取消", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -191,7 +191,7 @@ public class BaseWrapper {
                                         @Override
                                         public void run() {//exchange....
 
-                                            RedeemCode(inputServer.getText().toString());
+                                            RedeemCode(codeInput.getText().toString());
                                         }
                                     }).start();
                                 }
@@ -278,7 +278,7 @@ public class BaseWrapper {
                 .dialogTitleTextColor(Const.AntiDialogTitleTextColor)
                 .dialogContentTextColor(Const.AntiDialogContentTextColor)
                 .dialogButtonBackground(Const.AntiDialogButtonBackgroud)
-                .dialogButtonTextColor(Const.AntiDialogButtonTextCol0r);
+                .dialogButtonTextColor(Const.AntiDialogButtonTextColor);
         AntiAddictionKit.getFunctionConfig()
                 .useSdkRealName(Const.AntiIsRealName)
                 .useSdkOnlineTimeLimit(Const.AntiIsOnlineTime)
@@ -728,23 +728,23 @@ public class BaseWrapper {
         content.put("sign", sign);
         content.put("cdkey", exchangeCode);
 
-        String log = Utils.httpPost(ConfigParam.getInstance(mActivity).E2WExchangeUrl, content);
-        if (log != null) {
-            JSONTokener jsonParser = new JSONTokener(log);
+        String responseText = Utils.httpPost(ConfigParam.getInstance(mActivity).E2WExchangeUrl, content);
+        if (responseText != null) {
+            JSONTokener jsonParser = new JSONTokener(responseText);
 
             try {
-                JSONObject Parameter = (JSONObject) jsonParser.nextValue();
-                String errorcodeString = Parameter.getString("code");
+                JSONObject response = (JSONObject) jsonParser.nextValue();
+                String errorcodeString = response.getString("code");
                 if (errorcodeString.equalsIgnoreCase("0")) {
-                    JSONArray jArroy = Parameter.getJSONArray("msg");
+                    JSONArray items = response.getJSONArray("msg");
 
-                    int nNum = jArroy.length();
-                    if (nNum > 1 && callbackString) {
-                        mCallback.onExchangeSuccessCallBack(jArroy.toString());
+                    int count = items.length();
+                    if (count > 1 && callbackString) {
+                        mCallback.onExchangeSuccessCallBack(items.toString());
                     } else {
-                        for (int i = 0; i < nNum; i++) {
-                            String strkey = jArroy.getString(i);
-                            JSONObject jsonObject = new JSONObject(strkey);
+                        for (int i = 0; i < count; i++) {
+                            String itemText = items.getString(i);
+                            JSONObject jsonObject = new JSONObject(itemText);
                             Iterator<String> iterator = jsonObject.keys();
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
@@ -758,7 +758,7 @@ public class BaseWrapper {
                         }
                     }
                 } else {
-                    String errorMsg = Parameter.getString("msg");
+                    String errorMsg = response.getString("msg");
                     mCallback.onExchangeFailedCallBack(errorcodeString, errorMsg);
                     Logger.LOGI("exchange errcode-" + errorcodeString + errorMsg);
                 }

@@ -147,11 +147,11 @@ public class CloudManager {
                         String          errorcodeString=Parameter.getString("ret");
                         String          msgString=Parameter.getString("msg");
                         String          dataString=Parameter.getString("data");
-                        String          tmtring=Parameter.getString("tm");
+                        String          tmString=Parameter.getString("tm");
                         Log.e("IAP","SyncronizeToSave code="+errorcodeString);
                         Log.e("IAP","SyncronizeToSave msg="+msgString);
                         Log.e("IAP","SyncronizeToSave data="+dataString);
-                        Log.e("IAP","SyncronizeToSave tm="+tmtring);
+                        Log.e("IAP","SyncronizeToSave tm="+tmString);
                         if (errorcodeString.equalsIgnoreCase("0")){}
                         else
                         {

@@ -146,7 +146,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
 	public void InitSDK() {
-		Wrapper.getInstance().Initialise(mContext, _lister);
+		Wrapper.getInstance().Initialise(mContext, _listener);
 	}
 	void CheckMD5(){
 		String _isCheckSign = SharedPreferencesUtil.getData("IsCheckSign", "").toString();
@@ -187,15 +187,15 @@ public class MainActivity extends UnityPlayerActivity {
 		    public void run() { 
 		    	new Thread() {   
 					public void run() {
-			    		byte[] _connet = loadByteFromURL(adConfigURL);
-			    		JsonParser parse =new JsonParser();  
+			    		byte[] content = loadByteFromURL(adConfigURL);
+			    		JsonParser parser =new JsonParser();  
 			    		try{
 			    			//Android ios热开关配置
-			        		JsonObject innerObj = (JsonObject) parse.parse(new String(_connet));
-			    			JsonObject innerObj1 = innerObj.get("Android").getAsJsonObject();  
-			    			JsonObject innerObj2 = innerObj1.get(getChannelID()).getAsJsonObject(); 
-			    			String channelInsertConfig = innerObj2.get("InterProbability").getAsString();
-			    			String channelvideoConfig = innerObj2.get("VideoLock").getAsString();
+			        		JsonObject config = (JsonObject) parser.parse(new String(content));
+			    			JsonObject androidConfig = config.get("Android").getAsJsonObject();  
+			    			JsonObject channelConfig = androidConfig.get(getChannelID()).getAsJsonObject(); 
+			    			String channelInsertConfig = channelConfig.get("InterProbability").getAsString();
+			    			String channelvideoConfig = channelConfig.get("VideoLock").getAsString();
 			    			isShowVideo = (channelvideoConfig.equals("1") );
 			    			isShowInsert = (channelInsertConfig.equals("1"));
 			    			
@@ -637,8 +637,8 @@ public class MainActivity extends UnityPlayerActivity {
         BufferedReader in = null;    
         String result = "";   
         try {    
-            URL reallen = new URL(strUrl);    
-            URLConnection conn = reallen.openConnection();    
+            URL url = new URL(strUrl);    
+            URLConnection conn = url.openConnection();    
             conn.setRequestProperty("accept", "*/*");    
             conn.setRequestProperty("connection", "Keep-Alive");    
             conn.setRequestProperty("user-agent",    
@@ -698,7 +698,7 @@ public class MainActivity extends UnityPlayerActivity {
 		return result;
 	}
 
-	Callback.CallbackListener _lister = new Callback.CallbackListener()
+	Callback.CallbackListener _listener = new Callback.CallbackListener()
 	{   //登陆回调
 		@Override
 		public void onLoginFailedCallBack() {

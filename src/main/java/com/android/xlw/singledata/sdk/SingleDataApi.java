@@ -37,7 +37,7 @@ public class SingleDataApi {
      * Each check only logs and returns; callers go on reporting even when a value is missing, so
      * this never blocks an event.
      */
-    private void checkParameteIs() {
+    private void checkParameters() {
         if (mContext == null) {
             LogUtils.i(TAG, "context is null");
             return;
@@ -117,7 +117,7 @@ public class SingleDataApi {
      */
     public void onBeginMission(String mission) {
         LogUtils.i(TAG, "开始关卡接口触发,关卡ID:" + mission);
-        checkParameteIs();
+        checkParameters();
         SingleReported.getInstance().onBeginMission(mContext, gameId, mChannelId, mission);
     }
 
@@ -126,7 +126,7 @@ public class SingleDataApi {
      */
     public void onComplateMission(String mission) {
         LogUtils.i(TAG, "开始结束接口触发,关卡ID:" + mission);
-        checkParameteIs();
+        checkParameters();
         SingleReported.getInstance().onComplateMission(mContext, gameId, mChannelId, mission);
     }
 
@@ -137,7 +137,7 @@ public class SingleDataApi {
         LogUtils.i(TAG, "虚拟物品使用接口触发," +
                 "虚拟物品名称:" + virtualItemName + ",消耗物品数量:" + itemAmount + ",理由:"
                 + reason + ",当前剩余虚拟货币:" + currentVRemain);
-        checkParameteIs();
+        checkParameters();
         SingleReported.getInstance().onConsume(mContext, gameId, mChannelId,
                 virtualItemName, itemAmount, reason, currentVRemain);
     }
@@ -147,7 +147,7 @@ public class SingleDataApi {
      */
     public void onCustom(String eventName, String eventValue) {
         LogUtils.i(TAG, "自定义事件触发," + "自定义事件名称:" + eventName + ", 自定义事件值:" + eventValue);
-        checkParameteIs();
+        checkParameters();
         SingleReported.getInstance().onCustom(mContext, gameId, mChannelId, eventName, eventValue);
     }
 
@@ -222,7 +222,7 @@ public class SingleDataApi {
      */
     public void onFailedMission(String reason, String mission) {
         LogUtils.i(TAG, "开始失败接口触发," + "关卡ID:" + mission + ",失败理由:" + reason);
-        checkParameteIs();
+        checkParameters();
         SingleReported.getInstance().onFailedMission(mContext, gameId, mChannelId, reason, mission);
     }
 
@@ -328,21 +328,21 @@ public class SingleDataApi {
             LogUtils.d(TAG, "onResume 新的会话");
             // 读取保存的时间，计算时间差
             // 开始时间
-            long mStart = SPUtils.getGameStartTime(context);
+            long sessionStart = SPUtils.getGameStartTime(context);
             // 结束时间
-            long mEnd = start;
+            long sessionEnd = start;
             // 本次游戏时长
-            long totleTime = (mEnd - mStart) / 1000;
+            long totleTime = (sessionEnd - sessionStart) / 1000;
             // Same check as on exit: the pause time must be after the saved start by at least one
             // whole second, or nothing is stored.
-            boolean error = mStart == -1 || mEnd <= mStart || totleTime <= 0;
+            boolean error = sessionStart == -1 || sessionEnd <= sessionStart || totleTime <= 0;
             if (error) {
                 LogUtils.i(TAG, "时间数据异常，不进行上报");
             } else {
-                LogUtils.d(TAG, "起始时间：" + TimeFormatter.format1(mStart) + ",结束时间：" + TimeFormatter.format1(mEnd));
+                LogUtils.d(TAG, "起始时间：" + TimeFormatter.format1(sessionStart) + ",结束时间：" + TimeFormatter.format1(sessionEnd));
                 // 存入数据库
-                EventDao.getInstance(context).insertSessionTime(String.valueOf(totleTime), String.valueOf(mEnd),
-                        PackageInfoGetter.getAppVersionName(context), TimeFormatter.format6(mEnd));
+                EventDao.getInstance(context).insertSessionTime(String.valueOf(totleTime), String.valueOf(sessionEnd),
+                        PackageInfoGetter.getAppVersionName(context), TimeFormatter.format6(sessionEnd));
                 if (TextUtils.isEmpty(SPUtils.getGameUserId(context))) {
                     LogUtils.d(TAG, "gameUserId is null");
                 } else {
@@ -370,7 +370,7 @@ public class SingleDataApi {
         LogUtils.i(TAG, "金币获赠记录接口触发," +
                 "奖励名称:" + goldName + ",虚拟货币金额:" + itemAmount + ",获赠理由:"
                 + reason + ",当前剩余虚拟货币:" + currentVRemain);
-        checkParameteIs();
+        checkParameters();
         SingleReported.getInstance().onReward(mContext, gameId, mChannelId,
                 goldName, itemAmount, reason, currentVRemain);
     }
@@ -380,7 +380,7 @@ public class SingleDataApi {
      */
     public void onUserLevel(String userLevel) {
         LogUtils.i(TAG, "玩家升级接口触发,玩家等级:" + userLevel);
-        checkParameteIs();
+        checkParameters();
         SingleReported.getInstance().onUserLevel(mContext, gameId, mChannelId, userLevel);
     }
 

@@ -58,8 +58,8 @@ public class XLWHttpUtils {
 		try {
 			String jsonParam = ParamsBuilder.buildPostRequestJsonParams(paramsMap);
 			LogUtils.d("SingleDataApi", "param:"+jsonParam);
-			URL console = new URL(url);
-			connection = (HttpURLConnection) console.openConnection();
+			URL requestUrl = new URL(url);
+			connection = (HttpURLConnection) requestUrl.openConnection();
 			connection.setConnectTimeout(CONNECT_TIME_OUT);
 			connection.setReadTimeout(CONNECT_TIME_OUT);
 			connection.setDoOutput(true);
@@ -130,8 +130,8 @@ public class XLWHttpUtils {
 		
 		HttpURLConnection connection = null;
 		try {
-			URL console = new URL(url);
-			connection = (HttpURLConnection) console.openConnection();
+			URL requestUrl = new URL(url);
+			connection = (HttpURLConnection) requestUrl.openConnection();
 			connection.setConnectTimeout(CONNECT_TIME_OUT);
 			connection.setReadTimeout(CONNECT_TIME_OUT);
 			connection.connect();

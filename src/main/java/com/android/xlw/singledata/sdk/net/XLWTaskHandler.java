@@ -29,8 +29,8 @@ public class XLWTaskHandler extends AsyncTask<Map<String, Object>, Integer, Map<
 	protected Map<String, String> doInBackground(Map<String, Object>... params) {
 		// Only the first parameter map is sent; the others are ignored, and calling execute with
 		// none throws here.
-		Map<String, Object> post_pramas = params[0];
-		XLWHttpUtils.ResultObject result = XLWHttpUtils.doPost(context, url, post_pramas);
+		Map<String, Object> postParams = params[0];
+		XLWHttpUtils.ResultObject result = XLWHttpUtils.doPost(context, url, postParams);
 		
 		String msg = result.getErrorMsg();
 		String data = result.getData();
